@@ -45,7 +45,7 @@ public class AlbumCardBinding extends MediaAlbumBaseBinding {
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -130,7 +130,9 @@ public class AlbumCardBinding extends MediaAlbumBaseBinding {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized (this) {
             // The first pass after construction applies padding with position 0.
             dirtyFlags = 0x4L;

@@ -45,7 +45,7 @@ public class AlbumTitleBinding extends MediaAlbumBaseBinding {
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -131,7 +131,9 @@ public class AlbumTitleBinding extends MediaAlbumBaseBinding {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized (this) {
             // 0x4 makes the first pass apply padding using the default position 0.
             dirtyFlags = 0x4L;

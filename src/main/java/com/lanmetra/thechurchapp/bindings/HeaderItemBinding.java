@@ -45,7 +45,7 @@ public class HeaderItemBinding extends ViewDataBinding
         this.titleText = (TextView) bindings[2];
         this.titleText.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
@@ -58,7 +58,9 @@ public class HeaderItemBinding extends ViewDataBinding
         return false;
     }
 
-    public void markAllDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized(this) {
             // 0x8 is the full-rebind bit and is included in both the 0xb and 0xd masks, so both
             // texts refresh.

@@ -39,7 +39,7 @@ public class ImageGridBinding extends ViewDataBinding {
         this.rootView = (android.view.View) bindings[0];
         this.rootView.setTag(null);
         setRootTag(roots);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -74,7 +74,9 @@ public class ImageGridBinding extends ViewDataBinding {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 0x1 is the only flag this layout uses.
             dirtyFlags = 0x1L;

@@ -56,7 +56,7 @@ public class MiniPlayerBinding extends MediaControlsBinding {
         // the tag from being seen as a binding marker later.
         this.playButton.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -176,7 +176,8 @@ public class MiniPlayerBinding extends MediaControlsBinding {
     /**
      * Sets 0x4 so the first executeBindings passes the 0x5 test even with no media set.
      */
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x4L;
         }

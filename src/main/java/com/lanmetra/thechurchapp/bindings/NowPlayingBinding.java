@@ -53,7 +53,7 @@ public class NowPlayingBinding extends MediaControlsBinding {
         this.root.setTag(null);
         this.playButton.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -165,7 +165,9 @@ public class NowPlayingBinding extends MediaControlsBinding {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+
+    public void invalidateAll() {
         // 0x4 forces the first pass to compute the description.
         synchronized (this) {
             dirtyFlags = 0x4L;

@@ -67,7 +67,7 @@ public class NowPlayingBinding2 extends ViewDataBinding
         this.spacer = (View) bindings[1];
         this.spacer.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
     @Override
     public boolean hasPendingBindings() {
@@ -78,7 +78,8 @@ public class NowPlayingBinding2 extends ViewDataBinding
         }
         return false;
     }
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // 0x8 is the full-rebind bit; with 0xe and 0xc masks below it recomputes every margin
             // and the gradient height.

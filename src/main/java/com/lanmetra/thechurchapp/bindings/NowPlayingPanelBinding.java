@@ -49,7 +49,7 @@ public class NowPlayingPanelBinding extends MediaControlsBinding {
         this.root.setTag(null);
         this.playButton.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -158,7 +158,9 @@ public class NowPlayingPanelBinding extends MediaControlsBinding {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized (this) {
             // Overwrites pending bits with the full-rebind flag 0x4.
             dirtyFlags = 0x4L;

@@ -49,7 +49,7 @@ public class SplashBinding extends ViewDataBinding
         this.rootLayout.setTag(null);
         this.splashSpinner = (ProgressBar) bindings[6];
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
@@ -62,7 +62,9 @@ public class SplashBinding extends ViewDataBinding
         return false;
     }
 
-    public void markAllDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized(this) {
             // 0x1 is the only bit used; after the first executeBindings it is cleared and no later
             // call sets it again unless markAllDirty runs.

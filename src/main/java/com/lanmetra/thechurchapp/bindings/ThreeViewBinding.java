@@ -26,7 +26,7 @@ public class ThreeViewBinding extends android.databinding.ViewDataBinding {
         this.secondView = (android.view.View) bindings[2];
         this.secondView.setTag(null);
         setRootTag(roots);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -61,7 +61,9 @@ public class ThreeViewBinding extends android.databinding.ViewDataBinding {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces rather than ORs the flags, so any earlier pending bits are overwritten with
             // 0x1.

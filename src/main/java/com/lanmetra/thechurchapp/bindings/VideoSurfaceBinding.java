@@ -40,7 +40,7 @@ public class VideoSurfaceBinding extends ViewDataBinding
         this.subtitleView = (SubtitleView) bindings[2];
         this.surfaceView = (SurfaceView) bindings[1];
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
@@ -53,7 +53,9 @@ public class VideoSurfaceBinding extends ViewDataBinding
         return false;
     }
 
-    public void markAllDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized(this) {
             // 0x4 is the full-rebind bit, the only one executeBindings checks.
             mDirtyFlags = 0x4L;

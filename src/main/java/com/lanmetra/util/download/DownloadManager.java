@@ -405,8 +405,8 @@ public class DownloadManager {
         // gives song7.mp3.
         filename = String.format("%s%d%s", filename, AppUtil.nextUniqueId(), extension);
         if (filename.length() > 127) {
-            // Both parts join back into the full name, so nothing is shortened.
-            filename = filename.substring (0, 63) + filename.substring (63);
+            // Keeps the first 63 and the last 63 characters, so the id and extension stay.
+            filename = filename.substring (0, 63) + filename.substring (filename.length() - 63);
         }
         return filename;
     }

@@ -191,7 +191,7 @@ public class BrowserFragment extends BaseHandlerFragment implements JsBridge.Lis
                 updateTitle(title);
             }
         }
-        showLoading();
+        hideLoading();
         view.requestFocus(View.FOCUS_DOWN);
         if (!pageLoaded && url.contains("#")) {
             loadContent();
@@ -998,7 +998,7 @@ public class BrowserFragment extends BaseHandlerFragment implements JsBridge.Lis
         Pattern phonePattern = Pattern.compile("subsplash://phone\\?number=[0-9]+", Pattern.CASE_INSENSITIVE);
         Matcher phoneMatcher = phonePattern.matcher(url);
         if(phoneMatcher.matches()) {
-            String number = url.replace("lanmetra://phone?number=", "");
+            String number = url.replace("subsplash://phone?number=", "");
             AppUtil.callPhoneNumber(getActivity(),number);
             return true;
         }

@@ -85,7 +85,7 @@ public class GridTableFragment extends BaseTableFragment implements View.OnClick
         TableHandler tableHandler = (TableHandler) handler;
         // With no rows loaded, no adapter is set and the table keeps whatever it showed before.
         if (tableHandler.tableRows != null) {
-            setAdapter(new GridCellAdapter(getActivity(), this.getIndicatorId(),
+            setAdapter(new GridCellAdapter(getActivity(), getListView(),
                     this, tableHandler.displayOptions, FragmentUtil.forFragment(this), tableHandler.tableRows));
         }
     }

@@ -1,0 +1,7 @@
+package com.lanmetra.thechurchapp.dataObjects;
+
+public class DisplayOptions {
+    public enum Style { Grid, Stacked, Rows }
+
+    public Style style = Style.Grid;
+}

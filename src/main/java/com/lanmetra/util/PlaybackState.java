@@ -1,0 +1,5 @@
+package com.lanmetra.util;
+
+public enum PlaybackState {
+    Stopped, Playing, Paused
+}
