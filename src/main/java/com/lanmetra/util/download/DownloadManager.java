@@ -353,8 +353,10 @@ public class DownloadManager {
             // Nothing in the priority queue, so take the next usable backlog item
             for (int i = 0; i < backlogQueue.size(); i++) {
                 DownloadEntry nextItem = backlogQueue.poll();
-                // file downloads run one at a time, guarded by the priority lock
-                if (!nextItem.priority || priorityBusy.compareAndSet(false, true)) {
+                // a URL that is still downloading waits; file downloads run one at a time,
+                // guarded by the priority lock
+                if (!activeDownloads.containsKey(nextItem.url)
+                        && (!nextItem.priority || priorityBusy.compareAndSet(false, true))) {
                     item = nextItem;
                     break;
                 } else {
