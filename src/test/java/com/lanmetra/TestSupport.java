@@ -3,7 +3,11 @@ package com.lanmetra;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -11,9 +15,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
+import org.robolectric.Robolectric;
 
 /** A test's HTTP server on 127.0.0.1, and waiting for work that ends on the main looper. */
 public class TestSupport {
@@ -83,6 +89,29 @@ public class TestSupport {
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
         return out.toByteArray();
+    }
+
+    /** Opens the handler's screen from an activity, as a tap in the app does. */
+    public static <T extends Activity> T openHandler(NavigationHandler handler) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        handler.navigate(from);
+        Intent intent = delivered(shadowOf(from).getNextStartedActivity());
+        @SuppressWarnings("unchecked")
+        Class<T> target = (Class<T>) handler.getTargetActivityClass();
+        T activity = Robolectric.buildActivity(target, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity;
+    }
+
+    /** The intent as the system hands it to the activity it starts: through a parcel. */
+    public static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(NavigationHandler.class.getClassLoader());
+        return copy;
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */

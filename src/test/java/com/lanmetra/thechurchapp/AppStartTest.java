@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.lanmetra.TestSupport;
 import com.subsplashconsulting.s_H9JZV7.R;
 import java.time.Duration;
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class AppStartTest {
                 + ", spinner " + visible(splash.findViewById(R.id.splash_spinner)));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.SPLASH_MS));
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = TestSupport.delivered(shadowOf(splash).getNextStartedActivity());
         assertEquals(HandlerActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 

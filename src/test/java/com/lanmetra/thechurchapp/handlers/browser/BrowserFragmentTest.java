@@ -24,6 +24,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import com.lanmetra.TestSupport;
 import com.lanmetra.thechurchapp.HandlerActivity;
 import com.lanmetra.thechurchapp.auth.AuthProvider;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
@@ -52,7 +53,7 @@ public class BrowserFragmentTest {
     private void open(NavigationHandler handler) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         handler.navigate(from);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = TestSupport.delivered(shadowOf(from).getNextStartedActivity());
         ActivityController<HandlerActivity> controller = Robolectric.buildActivity(HandlerActivity.class, intent).create().start();
         activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
