@@ -14,7 +14,7 @@ for aar in $T/aar/*.aar; do
     unzip -qo "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
         # unzip exits 11 where the jar has no META-INF to leave out
-        if [ -f "$jar" ]; then unzip -qo "$jar" -x 'META-INF/*' -d $T/classes || [ $? -eq 11 ]; fi
+        if [ -f "$jar" ]; then unzip -qo "$jar" -x 'META-INF/*' -d $T/classes 2>/dev/null || [ $? -eq 11 ]; fi
     done
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
         RES_ARGS+=(-S "$d/res")

@@ -131,7 +131,6 @@ public class AlbumCardBinding extends MediaAlbumBaseBinding {
     }
 
     @Override
-
     public void invalidateAll() {
         synchronized (this) {
             // The first pass after construction applies padding with position 0.

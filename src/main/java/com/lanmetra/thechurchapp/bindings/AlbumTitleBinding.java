@@ -132,7 +132,6 @@ public class AlbumTitleBinding extends MediaAlbumBaseBinding {
     }
 
     @Override
-
     public void invalidateAll() {
         synchronized (this) {
             // 0x4 makes the first pass apply padding using the default position 0.

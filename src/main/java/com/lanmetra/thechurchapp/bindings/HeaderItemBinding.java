@@ -59,7 +59,6 @@ public class HeaderItemBinding extends ViewDataBinding
     }
 
     @Override
-
     public void invalidateAll() {
         synchronized(this) {
             // 0x8 is the full-rebind bit and is included in both the 0xb and 0xd masks, so both

@@ -19,7 +19,7 @@ public class ImageGridBinding extends ViewDataBinding {
     public final android.widget.ImageView imageThird;
     /**
      * Starts as all bits set so that hasPendingBindings reports true before the constructor's
-     * markDirty runs.
+     * invalidateAll runs.
      */
     private long dirtyFlags = -1;
 
@@ -56,7 +56,7 @@ public class ImageGridBinding extends ViewDataBinding {
     @Override
     protected void executeBindings() {
         long dirtyFlags;
-        // The flags are read and cleared under the lock so that a markDirty racing with this call
+        // The flags are read and cleared under the lock so that an invalidateAll racing with this call
         // is either consumed here or left pending, never lost.
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -75,7 +75,6 @@ public class ImageGridBinding extends ViewDataBinding {
     }
 
     @Override
-
     public void invalidateAll() {
         synchronized (this) {
             // Bit 0x1 is the only flag this layout uses.

@@ -166,7 +166,6 @@ public class NowPlayingBinding extends MediaControlsBinding {
     }
 
     @Override
-
     public void invalidateAll() {
         // 0x4 forces the first pass to compute the description.
         synchronized (this) {

@@ -27,7 +27,7 @@ public class NowPlayingBinding2 extends ViewDataBinding
     private static final SparseIntArray sViewsWithIds = null;
 
     /**
-     * Starts with every bit set so any check before the first markAllDirty sees pending work; the
+     * Starts with every bit set so any check before the first invalidateAll sees pending work; the
      * constructor then narrows it to the full-rebind bit.
      */
     private long mDirtyFlags = 0xffffffffffffffffL;

@@ -115,7 +115,7 @@ public class NowPlayingPanelBinding extends MediaControlsBinding {
         PlaybackState mediaPlaybackState = null;
         String contentDescriptionPlayButton = null;
 
-        // Examples: 0x1 after setMedia, 0x4 after markDirty; either one passes because 0x5 covers
+        // Examples: 0x1 after setMedia, 0x4 after invalidateAll; either one passes because 0x5 covers
         // both.
         if ((dirtyFlags & 0x5L) != 0) {
             if (media != null) {
@@ -159,7 +159,6 @@ public class NowPlayingPanelBinding extends MediaControlsBinding {
     }
 
     @Override
-
     public void invalidateAll() {
         synchronized (this) {
             // Overwrites pending bits with the full-rebind flag 0x4.

@@ -63,11 +63,10 @@ public class SplashBinding extends ViewDataBinding
     }
 
     @Override
-
     public void invalidateAll() {
         synchronized(this) {
             // 0x1 is the only bit used; after the first executeBindings it is cleared and no later
-            // call sets it again unless markAllDirty runs.
+            // call sets it again unless invalidateAll runs.
             mDirtyFlags = 0x1L;
         }
         requestRebind();

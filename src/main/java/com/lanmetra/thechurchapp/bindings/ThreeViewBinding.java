@@ -62,7 +62,6 @@ public class ThreeViewBinding extends android.databinding.ViewDataBinding {
     }
 
     @Override
-
     public void invalidateAll() {
         synchronized (this) {
             // Replaces rather than ORs the flags, so any earlier pending bits are overwritten with

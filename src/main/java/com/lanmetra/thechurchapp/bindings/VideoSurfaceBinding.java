@@ -54,7 +54,6 @@ public class VideoSurfaceBinding extends ViewDataBinding
     }
 
     @Override
-
     public void invalidateAll() {
         synchronized(this) {
             // 0x4 is the full-rebind bit, the only one executeBindings checks.
