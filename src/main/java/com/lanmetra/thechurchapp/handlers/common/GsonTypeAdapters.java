@@ -9,7 +9,6 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.text.ParseException;
@@ -47,15 +46,11 @@ public class GsonTypeAdapters {
     private static final TypeAdapter<Date> DATE = new TypeAdapter<Date>() {
         @Override
         public void write(JsonWriter out, Date value) throws IOException {
-            out.value(value == null ? null : isoFormat().format(value));
+            out.value(isoFormat().format(value));
         }
 
         @Override
         public Date read(JsonReader in) throws IOException {
-            if (in.peek() == JsonToken.NULL) {
-                in.nextNull();
-                return null;
-            }
             String value = in.nextString();
             try {
                 return isoFormat().parse(value);
