@@ -15,10 +15,6 @@ public class HandlerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         NavigationHandler handler = getIntent().getParcelableExtra(NavigationHandler.EXTRA_HANDLER);
-        String title = getIntent().getStringExtra("title");
-        if (title != null) {
-            setTitle(title);
-        }
         showFragment(handler.getFragment());
     }
 
