@@ -44,8 +44,7 @@ public class NowPlayingBinding2 extends ViewDataBinding
     private int mOffset;
     public final View spacer;
     public NowPlayingBinding2(DataBindingComponent bindingComponent, View[] root) {
-        // The last argument is the number of observed local fields; slot 0 is the media state,
-        // though setMediaState never registers it.
+        // The last argument is the number of observed local fields; slot 0 is the media state.
         super(bindingComponent, root[0], 1);
         // Eight views are mapped; the indices read below must match the order they appear in the
         // layout.
@@ -107,8 +106,9 @@ public class NowPlayingBinding2 extends ViewDataBinding
         super.requestRebind();
     }
     public void setMediaState(MediaState mediaState) {
-        // Stores the state only: no dirty bit is set and no rebind is requested, so the layout is
-        // not refreshed by this call.
+        // Observed as local field 0; no dirty bit is set and no rebind is requested, so the layout
+        // is not refreshed by this call.
+        updateRegistration(0, mediaState);
         this.mMediaState = mediaState;
     }
     @Override

@@ -12,7 +12,7 @@ import com.lanmetra.thechurchapp.media.MediaState;
 import com.subsplashconsulting.s_H9JZV7.R;
 
 /**
- * Binding for the video surface layout; only the aspect-ratio layout is driven, on a full rebind.
+ * Binding for the video surface layout; only the aspect-ratio layout's resize mode is driven.
  */
 public class VideoSurfaceBinding extends ViewDataBinding
 {
@@ -56,7 +56,7 @@ public class VideoSurfaceBinding extends ViewDataBinding
     @Override
     public void invalidateAll() {
         synchronized(this) {
-            // 0x4 is the full-rebind bit, the only one executeBindings checks.
+            // 0x4 is the full-rebind bit; 0x2 marks a new resize mode.
             mDirtyFlags = 0x4L;
         }
         requestRebind();
@@ -73,7 +73,8 @@ public class VideoSurfaceBinding extends ViewDataBinding
         return false;
     }
     public void setMediaState(MediaState mediaState) {
-        // Stores only; nothing in executeBindings reads this field and no rebind is requested.
+        // Observed as local field 0; nothing in executeBindings reads it.
+        updateRegistration(0, mediaState);
         this.mMediaState = mediaState;
     }
     @Override
@@ -100,8 +101,12 @@ public class VideoSurfaceBinding extends ViewDataBinding
         return false;
     }
     public void setResizeMode(int ResizeMode) {
-        // Stored only; executeBindings always passes 0 rather than this value.
         this.mResizeMode = ResizeMode;
+        synchronized(this) {
+            mDirtyFlags |= 0x2L;
+        }
+        notifyPropertyChanged(9);
+        super.requestRebind();
     }
     @Override
     protected void executeBindings() {
@@ -110,10 +115,11 @@ public class VideoSurfaceBinding extends ViewDataBinding
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        // Only a full rebind resets the resize mode; media state changes (0x1) trigger a pass that
-        // does nothing.
-        if ((dirtyFlags & 0x4L) != 0) {
-            this.aspectRatioLayout.setResizeMode(0);
+        int resizeMode = mResizeMode;
+        // A new resize mode or a full rebind applies it; media state changes (0x1) trigger a pass
+        // that does nothing.
+        if ((dirtyFlags & 0x6L) != 0) {
+            this.aspectRatioLayout.setResizeMode(resizeMode);
         }
     }
 }

@@ -127,9 +127,11 @@ public class BindingsTest {
         View[] video = inflateMerge(R.layout.video_surface);
         VideoSurfaceBinding surface = new VideoSurfaceBinding(null, video);
         surface.aspectRatioLayout.setResizeMode(3);
-        surface.setResizeMode(1);
         surface.executePendingBindings();
         assertEquals(0, surface.aspectRatioLayout.getResizeMode());
+        surface.setResizeMode(1);
+        surface.executePendingBindings();
+        assertEquals(1, surface.aspectRatioLayout.getResizeMode());
         assertNotNull(surface.surfaceView);
         assertNotNull(surface.subtitleView);
 

@@ -724,7 +724,9 @@ public class BrowserFragment extends BaseHandlerFragment implements JsBridge.Lis
                 String contentStr = new String(Base64.decode(path, Base64.URL_SAFE));
                 Gson gson = new GsonBuilder().create();
                 callbackContent = (BrowserHandler.CallbackContent) gson.fromJson(contentStr, callbackClass);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                Log.e("BrowserFragment", "Unreadable callback: " + e.toString());
+            }
 
             return handleCallbackContent(callbackContent);
 
@@ -889,7 +891,8 @@ public class BrowserFragment extends BaseHandlerFragment implements JsBridge.Lis
 
             for (int i = 0; i < fields.length; i++) {
                 final String[] field = fields[i].split("=");
-                map.put(field[0], field[1]);
+                // A parameter without "=" gets an empty value.
+                map.put(field[0], field.length > 1 ? field[1] : "");
             }
         }
 
@@ -935,7 +938,7 @@ public class BrowserFragment extends BaseHandlerFragment implements JsBridge.Lis
             emailIntent.setType("text/plain");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mailTo.getSubject());
-            emailIntent.putExtra(android.content.Intent.EXTRA_CC, mailTo.getCc());
+            emailIntent.putExtra(android.content.Intent.EXTRA_CC, mailTo.getCc() != null ? new String[]{mailTo.getCc()} : null);
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailTo.getBody());
 
             Context context = getContext();

@@ -169,11 +169,15 @@ public class SharingView extends LinearLayout {
 	public void setSharing(SharingData sharing) {
 
 		this.sharing = sharing;
-		// Passing null leaves the buttons as they were; they are not hidden again.
+		// Passing null hides every button.
 		if (sharing != null) {
 			updateBuyButton();
 			updateEmailButton();
 			updateTwitterButton();
+		} else {
+			setButtonVisibility(R.id.buy, null);
+			setButtonVisibility(R.id.email, null);
+			setButtonVisibility(R.id.twitter, null);
 		}
 	}
 

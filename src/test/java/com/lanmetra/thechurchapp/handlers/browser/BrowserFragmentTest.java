@@ -140,6 +140,7 @@ public class BrowserFragmentTest {
         assertEquals("vnd.youtube:abc", linkOpens("vnd.youtube:abc").getDataString());
         assertEquals("audio/mp3", linkOpens("http://127.0.0.1/a.mp3").getType());
         assertEquals("http://127.0.0.1/out", linkOpens("lanmetra://externalBrowser?link=http%3A%2F%2F127.0.0.1%2Fout").getDataString());
+        assertEquals("http://127.0.0.1/out", linkOpens("lanmetra://externalBrowser?link=http%3A%2F%2F127.0.0.1%2Fout&plain").getDataString());
 
         assertNull(linkOpens("intent://scan/#Intent;scheme=z;S.browser_fallback_url=http%3A%2F%2F127.0.0.1%2Ffallback;end"));
         assertEquals("http://127.0.0.1/fallback", shadowOf(webView).getLastLoadedUrl());
