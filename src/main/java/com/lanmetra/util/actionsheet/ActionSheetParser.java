@@ -42,12 +42,12 @@ public class ActionSheetParser {
         actionElement.setEndElementListener(new EndElementListener() {
             @Override
             public void end() {
-                // An invalid action is not cleared, so its fields carry over into the next action
-                // element.
+                // Every action is cleared at its end, so an invalid one carries nothing into the
+                // next action element.
                 if (action.isValid()) {
                     applyAction(item, new ShareAction(action));
-                    action.clear();
                 }
+                action.clear();
             }
         });
     }

@@ -43,7 +43,7 @@ public class AsyncHttpDownloader extends AsyncTask<String,Boolean,byte[]> {
     private DownloadListener listener;
     private Throwable error = null;
     private File outputFile = null;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private String contentType = null;
     private List<Header> headers = null;
 
@@ -110,8 +110,11 @@ public class AsyncHttpDownloader extends AsyncTask<String,Boolean,byte[]> {
 
     private void downloadToFile(String url, File outputFile) throws IOException {
         FileOutputStream fos = new FileOutputStream(outputFile);
-        downloadToStream(url, fos);
-        fos.close();
+        try {
+            downloadToStream(url, fos);
+        } finally {
+            fos.close();
+        }
     }
 
 
@@ -208,7 +211,12 @@ public class AsyncHttpDownloader extends AsyncTask<String,Boolean,byte[]> {
         // In file mode, local content is written to the file and null is returned, matching the
         // network file path.
         if(outputFile != null){
-            copyStream(is, new FileOutputStream(outputFile), is.available());
+            FileOutputStream fos = new FileOutputStream(outputFile);
+            try {
+                copyStream(is, fos, is.available());
+            } finally {
+                fos.close();
+            }
             return null;
         }
         // available() serves as both the buffer size hint and the reported total size.
@@ -319,7 +327,7 @@ public class AsyncHttpDownloader extends AsyncTask<String,Boolean,byte[]> {
                 if (error != null) {
                     Exception fe = new Exception(error);
                     listener.onError(fe);
-                } else if(responseCode == -1 || responseCode == 0 || responseCode == 200 || responseCode == 204 || responseCode == 201){
+                } else {
                     listener.onResult(bytes, responseCode, responseHeaders);
                 }
             }else{
@@ -354,7 +362,7 @@ public class AsyncHttpDownloader extends AsyncTask<String,Boolean,byte[]> {
     }
 
     /**
-     * Opens a connection and follows HTTP 301, 302 and 303 redirects
+     * Opens a connection and follows HTTP 301, 302, 303 and 307 redirects
      * @param uri the URL of the source file
      * @return a {@link ConnectionResult} object containing the
      *          opened {@link HttpURLConnection}, or null if cancelled or
@@ -373,7 +381,7 @@ public class AsyncHttpDownloader extends AsyncTask<String,Boolean,byte[]> {
             configureConnection(connection);
 
             // Below API 19 a missing authentication challenge error gets one more attempt;
-            // any other error leaves the previous response code in place.
+            // any other error is thrown.
             boolean responseRetrieved = false;
             if(Build.VERSION.SDK_INT < 19) {
                 try {
@@ -382,15 +390,12 @@ public class AsyncHttpDownloader extends AsyncTask<String,Boolean,byte[]> {
                 } catch( IOException e) {
                     String message = e.getMessage();
 
-                    // getMessage() may be null, which would throw here and end connect().
-                    if( message.contains( "No authentication challenges found")) {
+                    if( message != null && message.contains( "No authentication challenges found")) {
                         // Re-Connect With No Auth Challenges
                         responseCode = connection.getResponseCode();
                         responseRetrieved = true;
                     } else {
-                        // Any other failure also counts as handled, so responseCode keeps the
-                        // value from the previous hop, or -1.
-                        responseRetrieved = true;
+                        throw e;
                     }
                 }
             }
@@ -411,8 +416,8 @@ public class AsyncHttpDownloader extends AsyncTask<String,Boolean,byte[]> {
                     listener.onRedirect(location);
                 }
                 // Any Location header moves the target, even on a non-3xx response; finalUrl then
-                // reports that location.
-                url = new URL(location);
+                // reports that location. A relative location is resolved against the current URL.
+                url = new URL(url, location);
             }
 
             // resets the method, post body and content type
@@ -425,7 +430,7 @@ public class AsyncHttpDownloader extends AsyncTask<String,Boolean,byte[]> {
 
         } while (!cancelled && (responseCode  == HttpURLConnection.HTTP_MOVED_TEMP ||
                 responseCode  == HttpURLConnection.HTTP_MOVED_PERM ||
-                responseCode == HttpURLConnection.HTTP_SEE_OTHER));
+                responseCode == HttpURLConnection.HTTP_SEE_OTHER || responseCode == 307));
         // With followRedirects false, the last connection is closed and null is returned even
         // though the response code and headers were recorded.
         if(!cancelled && followRedirects){

@@ -217,11 +217,11 @@ public class DownloadManager {
      * @return true if the request was active and asked to stop.
      */
     public static boolean cancel(String urlString) {
-        // A check followed by a separate get can race with releaseEntry, and get may then return
-        // null.
-        if (activeDownloads.containsKey(urlString)) {
-            DownloadEntry entry = activeDownloads.get(urlString);
-            entry.task.stop();
+        // The entry and its task are read once, since releaseEntry and clear may run meanwhile.
+        DownloadEntry entry = activeDownloads.get(urlString);
+        AsyncHttpDownloader task = (entry != null) ? entry.task : null;
+        if (task != null) {
+            task.stop();
             return true;
         }
         return false;
@@ -373,7 +373,8 @@ public class DownloadManager {
 
     private static void releaseEntry(DownloadEntry entry) {
         if (entry.url != null) {
-            activeDownloads.remove(entry.url);
+            // Only this entry's own registration is removed.
+            activeDownloads.remove(entry.url, entry);
         }
         if (entry.priority) {
             // Releasing an entry frees the file slot whether or not that entry held it.
@@ -417,12 +418,12 @@ public class DownloadManager {
         if (entry == null) {
             return;
         }
-        // If the URL is invalid, nothing starts and no callback runs; a file entry then keeps the
-        // priority slot.
+        // If the URL is invalid, nothing starts and the download fails; a declined or failed file
+        // entry gives back the priority slot taken in startNextDownload, and the next entry starts.
         if(CommonUtils.isValidUrl(entry.url)) {
-            // If a download is declined here, the priority slot taken in startNextDownload stays
-            // held and the next entry is not started.
             if (entry.callback != null && !entry.callback.shouldBeginDownload(entry.url, entry.fileName, entry.tag)) {
+                releaseEntry(entry);
+                pumpQueue();
                 return;
             }
             AsyncHttpDownloader downloader = new AsyncHttpDownloader(new DownloadListener() {
@@ -474,6 +475,9 @@ public class DownloadManager {
             } else {
                 downloader.start(entry.url);
             }
+        } else {
+            notifyFailure(entry, null);
+            pumpQueue();
         }
     }
 }

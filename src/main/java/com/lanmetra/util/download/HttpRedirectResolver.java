@@ -68,9 +68,8 @@ public class HttpRedirectResolver extends AsyncHttpDownloader {
             result = path.getBytes();
         }else{
             Uri uri = Uri.parse(path);
-            // getScheme() returns null for a path with no scheme, which throws here before the try
-            // block.
-            if(uri != null && uri.getScheme().equals("rtsp")){
+            // A path with no scheme is not rtsp; connect() then fails and the listener gets null.
+            if(uri != null && "rtsp".equals(uri.getScheme())){
                 result = path.getBytes();
             }else {
                 try {

@@ -83,7 +83,9 @@ public class AsyncHttpDownloaderTest {
         server = new TestSupport.Server()
                 .on("/data", text(200, "hello", "X-Id", "7"))
                 .on("/missing", text(404, "not here"))
-                .on("/echo", text(201, "made"));
+                .on("/echo", text(201, "made"))
+                .on("/accepted", text(202, "queued"))
+                .on("/moved", text(307, "", "Location", "/echo"));
         server.on("/a", text(301, "", "Location", server.url("/b")))
                 .on("/b", text(302, "", "Location", server.url("/c")))
                 .on("/c", text(303, "", "Location", server.url("/data")));
@@ -112,6 +114,15 @@ public class AsyncHttpDownloaderTest {
         await(recorder);
         assertEquals("hello", new String(recorder.bytes));
         assertEquals(Arrays.asList(server.url("/b"), server.url("/c"), server.url("/data")), recorder.redirects);
+
+        Recorder temporary = new Recorder();
+        RequestParams params = new RequestParams();
+        params.body = "sent".getBytes();
+        new AsyncHttpDownloader(temporary).startWithParams(server.url("/moved"), null, params);
+        await(temporary);
+        assertEquals("made", new String(temporary.bytes));
+        TestSupport.Request again = server.requests.get(server.requests.size() - 1);
+        assertEquals("POST /echo sent", again.method + " " + again.path + " " + again.body);
     }
 
     @Test
@@ -127,6 +138,11 @@ public class AsyncHttpDownloaderTest {
         await(refused);
         assertNotNull(refused.error);
         assertEquals(-2, refused.code);
+
+        Recorder accepted = new Recorder();
+        new AsyncHttpDownloader(accepted).start(server.url("/accepted"));
+        await(accepted);
+        assertEquals(202, accepted.code);
     }
 
     @Test
@@ -223,6 +239,11 @@ public class AsyncHttpDownloaderTest {
         new HttpRedirectResolver(rtsp).start("rtsp://127.0.0.1/stream");
         await(rtsp);
         assertEquals("rtsp://127.0.0.1/stream", rtsp.uri.toString());
+
+        UriRecorder plain = new UriRecorder();
+        new HttpRedirectResolver(plain).start("music/song.mp3");
+        await(plain);
+        assertNull(plain.uri);
     }
 
     @Test

@@ -121,6 +121,17 @@ public class DownloadManagerTest {
         assertEquals("[begin no]", callback.events.toString());
         assertFalse(DownloadManager.isDownloading(server.url("/song.mp3")));
         assertTrue(server.requests.isEmpty());
+
+        Callback declinedFile = new Callback();
+        declinedFile.begin = false;
+        DownloadManager.download(server.url("/song.mp3"), "nofile", declinedFile, DownloadManager.getCachedFilePath("Music", "a.mp3"));
+        Callback invalid = new Callback();
+        DownloadManager.download("no address", "bad", invalid, DownloadManager.getCachedFilePath("Music", "c.mp3"));
+        assertEquals("[failed bad]", invalid.events.toString());
+        Callback file = new Callback();
+        DownloadManager.download(server.url("/song.mp3"), "file", file, DownloadManager.getCachedFilePath("Music", "b.mp3"));
+        await(file);
+        assertEquals("[begin nofile]", declinedFile.events.toString());
     }
 
     @Test
