@@ -19,7 +19,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +49,7 @@ public class AsyncHttpDownloader extends AsyncTask<String,Boolean,byte[]> {
     protected class ConnectionResult{
         public HttpURLConnection connection;
         public String finalUrl;
-    } ;
+    }
 
     protected boolean followRedirects = true;
 
@@ -141,7 +140,7 @@ public class AsyncHttpDownloader extends AsyncTask<String,Boolean,byte[]> {
     }
 
     private void configureConnection(HttpURLConnection connection) throws IOException {
-        HttpUtils.applyDefaults((URLConnection) connection);
+        HttpUtils.applyDefaults(connection);
         HttpUtils.applyHeaders(headers, connection);
         // Redirects are handled by the loop in connect(), which needs each 3xx response and its
         // Location header.
@@ -154,7 +153,7 @@ public class AsyncHttpDownloader extends AsyncTask<String,Boolean,byte[]> {
 
         // Below API 21 the method is sent as PUT, with the real verb carried in the
         // X-HTTP-Method-Override header.
-        if(Build.VERSION.SDK_INT < 21 && "PATCH".equals(method)){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && "PATCH".equals(method)){
             method = "PUT";
             connection.setRequestProperty("X-HTTP-Method-Override", "PATCH");
         }
@@ -168,7 +167,6 @@ public class AsyncHttpDownloader extends AsyncTask<String,Boolean,byte[]> {
             connection.setFixedLengthStreamingMode(postBody.length);
             connection.setRequestProperty("Content-Length", Integer.toString(postBody.length));
             connection.setRequestProperty("Content-Type", contentType);
-            connection.setFixedLengthStreamingMode(postBody.length);
 
             OutputStream out = connection.getOutputStream();
             out.write(postBody);
@@ -191,11 +189,9 @@ public class AsyncHttpDownloader extends AsyncTask<String,Boolean,byte[]> {
     }
 
     private byte[] downloadToBytes(String url) throws IOException {
-        byte[] bytes = null;
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         downloadToStream(url,os);
-        bytes = os.toByteArray();
-        return bytes;
+        return os.toByteArray();
     }
 
 
@@ -325,8 +321,7 @@ public class AsyncHttpDownloader extends AsyncTask<String,Boolean,byte[]> {
                 // A recorded exception is only reported when the status is not an error status; an
                 // HTTP error status wins over the exception.
                 if (error != null) {
-                    Exception fe = new Exception(error);
-                    listener.onError(fe);
+                    listener.onError(new Exception(error));
                 } else {
                     listener.onResult(bytes, responseCode, responseHeaders);
                 }
@@ -383,7 +378,7 @@ public class AsyncHttpDownloader extends AsyncTask<String,Boolean,byte[]> {
             // Below API 19 a missing authentication challenge error gets one more attempt;
             // any other error is thrown.
             boolean responseRetrieved = false;
-            if(Build.VERSION.SDK_INT < 19) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 try {
                     responseCode = connection.getResponseCode();
                     responseRetrieved = true;
@@ -400,7 +395,7 @@ public class AsyncHttpDownloader extends AsyncTask<String,Boolean,byte[]> {
                 }
             }
 
-            if(responseRetrieved == false){
+            if(!responseRetrieved){
                 responseCode = connection.getResponseCode();
             }
 

@@ -80,7 +80,7 @@ public class DownloadManager {
         public DownloadCallback callback;
         public AsyncHttpDownloader task;
         public String fileName;
-        public boolean priority;
+        public boolean isFileDownload;
         public long startTime;
         public long startOffset;
         public long lastProgressTime;
@@ -100,8 +100,8 @@ public class DownloadManager {
      */
     private static ConcurrentLinkedQueue<DownloadEntry> backlogQueue;
     /**
-     * Despite its name, this queue holds in-memory requests (entries with no fileName); they are
-     * started before backlog entries.
+     * Holds in-memory requests (entries with no fileName); they are started before backlog
+     * entries.
      */
     private static ConcurrentLinkedQueue<DownloadEntry> priorityQueue;
     /**
@@ -112,7 +112,7 @@ public class DownloadManager {
     /**
      * Lets only one file download run at a time; it is released in releaseEntry.
      */
-    private static AtomicBoolean priorityBusy;
+    private static AtomicBoolean fileDownloadBusy;
 
     private static long progressIntervalMs = 500;
 
@@ -120,7 +120,7 @@ public class DownloadManager {
         backlogQueue = new ConcurrentLinkedQueue<>();
         priorityQueue = new ConcurrentLinkedQueue<>();
         activeDownloads = new ConcurrentHashMap<>();
-        priorityBusy = new AtomicBoolean(false);
+        fileDownloadBusy = new AtomicBoolean(false);
         instance = new DownloadManager();
     }
 
@@ -239,17 +239,16 @@ public class DownloadManager {
                 // startOffset is the size of the existing output file, so bytes already on disk
                 // are not counted as transferred.
                 long currentTransferSize = progress - item.startOffset;
-                long currentSpeed;
+                long estimatedTimeLeftInMs;
                 if (currentTransferSize > 0) {
-                    // Despite its name, this value is the estimated time left in ms: elapsed time
-                    // × remaining bytes / bytes transferred. For example, 1000 ms for 200 bytes
-                    // with 800 left gives 4000.
-                    currentSpeed = ((System.currentTimeMillis() - item.startTime) * (total - progress) / currentTransferSize);
+                    // Elapsed time × remaining bytes / bytes transferred. For example, 1000 ms for
+                    // 200 bytes with 800 left gives 4000.
+                    estimatedTimeLeftInMs = ((System.currentTimeMillis() - item.startTime) * (total - progress) / currentTransferSize);
                 } else {
-                    currentSpeed = -1;
+                    estimatedTimeLeftInMs = -1;
                 }
                 item.lastProgressTime = currentTime;
-                item.callback.onProgressChanged(item.url, item.tag, progress, total, currentSpeed);
+                item.callback.onProgressChanged(item.url, item.tag, progress, total, estimatedTimeLeftInMs);
             }
         }
     }
@@ -259,7 +258,7 @@ public class DownloadManager {
             Log.d("Downloader", "Download already in progress. Adding to backlog. " + item.url);
             backlogQueue.add(item);
         } else {
-            if (!item.priority) {
+            if (!item.isFileDownload) {
                 // Once 6 in-memory requests are waiting, the oldest is moved to the backlog to
                 // make room for the new one.
                 if (priorityQueue.size() >= 6) {
@@ -307,7 +306,7 @@ public class DownloadManager {
         item.tag = tag;
         item.callback = callback;
         // In-memory and file entries are routed to opposite queues in enqueue.
-        item.priority = fileName != null;
+        item.isFileDownload = fileName != null;
         item.fileName = fileName;
         enqueue(item);
     }
@@ -354,13 +353,13 @@ public class DownloadManager {
             for (int i = 0; i < backlogQueue.size(); i++) {
                 DownloadEntry nextItem = backlogQueue.poll();
                 // a URL that is still downloading waits; file downloads run one at a time,
-                // guarded by the priority lock
+                // guarded by the file download lock
                 if (!activeDownloads.containsKey(nextItem.url)
-                        && (!nextItem.priority || priorityBusy.compareAndSet(false, true))) {
+                        && (!nextItem.isFileDownload || fileDownloadBusy.compareAndSet(false, true))) {
                     item = nextItem;
                     break;
                 } else {
-                    // if we couldn't get a priority lock, put it back and keep on trying
+                    // if we couldn't get the file download lock, put it back and keep on trying
                     backlogQueue.add(nextItem);
                 }
             }
@@ -376,9 +375,9 @@ public class DownloadManager {
             // Only this entry's own registration is removed.
             activeDownloads.remove(entry.url, entry);
         }
-        if (entry.priority) {
+        if (entry.isFileDownload) {
             // Releasing an entry frees the file slot whether or not that entry held it.
-            priorityBusy.set(false);
+            fileDownloadBusy.set(false);
         }
     }
 
@@ -419,7 +418,7 @@ public class DownloadManager {
             return;
         }
         // If the URL is invalid, nothing starts and the download fails; a declined or failed file
-        // entry gives back the priority slot taken in startNextDownload, and the next entry starts.
+        // entry gives back the file slot taken in startNextDownload, and the next entry starts.
         if(CommonUtils.isValidUrl(entry.url)) {
             if (entry.callback != null && !entry.callback.shouldBeginDownload(entry.url, entry.fileName, entry.tag)) {
                 releaseEntry(entry);

@@ -22,10 +22,10 @@ public class HttpRedirectResolver extends AsyncHttpDownloader {
 
     /**
      * The primary constructor
-     * @param l the callback that processes the resolved file path
+     * @param listener the callback that processes the resolved file path
      */
-    public HttpRedirectResolver(UriListener l) {
-        listener = l;
+    public HttpRedirectResolver(UriListener listener) {
+        this.listener = listener;
         // The base listener's results are turned into a Uri; the bytes carry the resolved URL
         // text, not a downloaded body.
         super.setListener(new DownloadListener() {
@@ -41,8 +41,7 @@ public class HttpRedirectResolver extends AsyncHttpDownloader {
 
             @Override
             public void onResult(byte[] bytes, int responseCode, Map<String, String> headers) {
-                Uri u = (bytes != null) ? Uri.parse(new String(bytes)) : null;
-                deliverUri(u);
+                deliverUri((bytes != null) ? Uri.parse(new String(bytes)) : null);
             }
         });
     }
