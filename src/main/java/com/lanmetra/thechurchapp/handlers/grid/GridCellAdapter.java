@@ -405,11 +405,11 @@ public class GridCellAdapter<T> extends BaseListAdapter<T>
             {
                 height = getDimensionPixels(R.dimen.list_rows_cell_height);
 
-                // Divide the intended cell height by the current layout pixel density to get the size in DMMs.
-                float dmm = getContext().getResources().getDisplayMetrics().density;
+                // Divide the intended cell height by the current layout pixel density to get the size in dp.
+                float density = getContext().getResources().getDisplayMetrics().density;
 
                 // If the height is less than 130 and the indicator is wide, return the cell height meant for wide indicators
-                if((height / dmm < 130) && displayOptions.itemOptions.indicatorAspectRatio > 1)
+                if((height / density < 130) && displayOptions.itemOptions.indicatorAspectRatio > 1)
                 {
                     height = getDimensionPixels(R.dimen.list_rows_cell_height_for_wide_indicator);
                 }
@@ -515,11 +515,11 @@ public class GridCellAdapter<T> extends BaseListAdapter<T>
                         rowBorder = new View(getContext());
                         rowBorder.setId(R.id.item_separator_border);
                         rowBorder.setBackgroundResource(R.drawable.item_separator_border);
-                        ViewGroup container2 = (ViewGroup)child.findViewById(R.id.row_container);
+                        ViewGroup rowContainer = (ViewGroup)child.findViewById(R.id.row_container);
                         // The border is 1 dp wider than the cell. The first column shifts it back
                         // by 1 dp, so neighbouring borders overlap instead of doubling.
                         ViewGroup.LayoutParams rowParams = new ViewGroup.MarginLayoutParams(getCellWidth() + ViewUtil.dpToPx(1), cellHeight);
-                        container2.addView(rowBorder, 0, rowParams);
+                        rowContainer.addView(rowBorder, 0, rowParams);
                     }
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) rowBorder.getLayoutParams();
                     AppUtil.setMarginStart(params, i == 0 ? -ViewUtil.dpToPx(1) : 0);

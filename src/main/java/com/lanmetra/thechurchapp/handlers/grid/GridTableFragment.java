@@ -2,7 +2,6 @@ package com.lanmetra.thechurchapp.handlers.grid;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.lanmetra.thechurchapp.dataObjects.ColorPalette;
@@ -34,7 +33,7 @@ public class GridTableFragment extends BaseTableFragment implements View.OnClick
      * Returns null only if the chosen source has no palette, so every color getter below checks it
      * before reading a field.
      */
-    private ColorPalette getThemePalette2() {
+    private ColorPalette getThemePalette() {
         return (handler instanceof TableHandler ? ((TableHandler) handler).getThemePalette() : ApplicationInstance.getThemePalette());
     }
 
@@ -64,17 +63,17 @@ public class GridTableFragment extends BaseTableFragment implements View.OnClick
 
     @Override
     public String getBlockColor() {
-        return (getThemePalette2() != null ? getThemePalette2().block : null);
+        return (getThemePalette() != null ? getThemePalette().block : null);
     }
 
     @Override
     public String getBlockAccentColor() {
-        return (getThemePalette2() != null ? getThemePalette2().blockAccent : null);
+        return (getThemePalette() != null ? getThemePalette().blockAccent : null);
     }
 
     @Override
     public String getPrimaryColor() {
-        return (getThemePalette2() != null ? getThemePalette2().primary : null);
+        return (getThemePalette() != null ? getThemePalette().primary : null);
     }
 
     @Override
@@ -106,8 +105,7 @@ public class GridTableFragment extends BaseTableFragment implements View.OnClick
     @Override
     protected View createPlaceholderView() {
 
-        FragmentActivity activity = getActivity();
-        return new View(activity);
+        return new View(getActivity());
     }
 
     @Override
@@ -117,7 +115,7 @@ public class GridTableFragment extends BaseTableFragment implements View.OnClick
         if ( isRowClickable(v) ) {
             TableRow row = (TableRow) v.getTag();
             Context context = getActivity();
-            NavigationHandler targetHandler = (NavigationHandler) row.getHandler();
+            NavigationHandler targetHandler = row.getHandler();
             if (targetHandler != null) {
                 targetHandler.navigate(context);
             } else {

@@ -37,7 +37,7 @@ public class LocationSettingsHandler extends NavigationHandler {
      * Needs API 23 or higher, and location must be available on the device.
      */
     public boolean isSupported() {
-        return (Build.VERSION.SDK_INT >= 23 && AppUtil.isLocationAvailable(TheChurchApp.getAppContext()));
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && AppUtil.isLocationAvailable(TheChurchApp.getAppContext()));
     }
 
     @Override

@@ -103,7 +103,7 @@ public class SharingView extends LinearLayout {
 		// Throws a NullPointerException on trim below if tweetText is null; the Twitter button is
 		// hidden in that case, so a click should not reach here.
 		String text = sharing.tweetText;
-		String link = (sharing.shareUrl != null ? sharing.shareUrl.toString() : null);
+		String link = sharing.shareUrl;
 
 		// Assumes the "twitter" handler type creates a TwitterHandler.
 		TwitterHandler twitterHandler = (TwitterHandler) NavigationHandler.CreateHandler("twitter", Uri.EMPTY);
