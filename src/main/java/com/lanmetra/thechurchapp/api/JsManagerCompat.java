@@ -35,7 +35,7 @@ public class JsManagerCompat
 
         // Before KitKat, evaluateJavascript is unavailable, so each name gets a bridge object that
         // the script calls back through onResult.
-        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             if(interfaceNames == null) return;
             // One flag for each interface name, set to true when a result for that name has been
@@ -79,7 +79,7 @@ public class JsManagerCompat
         final String callbackName = interfaceName;
         int index = findInterfaceIndex(interfaceName);
 
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
 
             // Only scripts aimed at a known interface are wrapped in JSON.parse, so the callback

@@ -220,7 +220,7 @@ public class BrowserFragment extends BaseHandlerFragment implements JsBridge.Lis
             }
 
             @Override
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 fragment.handleLoadError(view, errorResponse.getStatusCode(), errorResponse.getReasonPhrase(), errorResponse.getResponseHeaders(), request.getUrl().toString());
             }
@@ -295,7 +295,7 @@ public class BrowserFragment extends BaseHandlerFragment implements JsBridge.Lis
             settings.setBuiltInZoomControls(true);
             settings.setDefaultTextEncodingName("utf-8");
 
-            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
             }
 
@@ -380,14 +380,13 @@ public class BrowserFragment extends BaseHandlerFragment implements JsBridge.Lis
             return null;
         }
 
-        Class cls = BrowserHandler.CallbackContent.class;
-        return cls;
+        return BrowserHandler.CallbackContent.class;
     }
 
     protected boolean ensureAuthorized() {
         if (handler == null
                 || CommonUtils.isBlank(handler.authProviderId) || authRefreshed
-                || Build.VERSION.SDK_INT >= 23
+                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
             ) {
             return true;
         }
@@ -672,7 +671,7 @@ public class BrowserFragment extends BaseHandlerFragment implements JsBridge.Lis
             if (browserHandler.style == BrowserHandler.BrowserStyle.Internal
                     && browserHandler.contentUri != null) {
                 this.handler = handler;
-                ((BrowserHandler) this.handler).setFragment(this);
+                browserHandler.setFragment(this);
 
                 readHandlerState();
                 pageLoaded = false;
@@ -751,20 +750,14 @@ public class BrowserFragment extends BaseHandlerFragment implements JsBridge.Lis
                         locationListener = new LocationUtils.LocationListener() {
                             @Override
                             public void onLocationReceived(Location location) {
-                                BrowserFragment fragment = BrowserFragment.this;
-                                if (fragment != null) {
-                                    fragment.locationListener = null;
-                                    fragment.sendLocationCallback(item, location, null);
-                                }
+                                locationListener = null;
+                                sendLocationCallback(item, location, null);
                             }
 
                             @Override
                             public void onLocationError(String errorMessage) {
-                                BrowserFragment fragment = BrowserFragment.this;
-                                if (fragment != null) {
-                                    fragment.locationListener = null;
-                                    fragment.sendLocationCallback(item, null, errorMessage);
-                                }
+                                locationListener = null;
+                                sendLocationCallback(item, null, errorMessage);
                             }
                         };
                         requestCurrentLocation();
@@ -839,9 +832,9 @@ public class BrowserFragment extends BaseHandlerFragment implements JsBridge.Lis
 
             hideNavBar = getHideNavBarParam(url);
 
-            boolean showNavBarTmp = !hideNavBar;
-            if (showNavBarTmp != ((AppCompatActivity)getActivity()).getSupportActionBar().isShowing()) {
-                if (showNavBarTmp) {
+            boolean showNavBar = !hideNavBar;
+            if (showNavBar != ((AppCompatActivity)getActivity()).getSupportActionBar().isShowing()) {
+                if (showNavBar) {
                     WindowUtils.restoreStatusBar(getActivity());
                     ((AppCompatActivity)getActivity()).getSupportActionBar().show();
                 } else {
@@ -870,8 +863,7 @@ public class BrowserFragment extends BaseHandlerFragment implements JsBridge.Lis
         if(linkMatcher.matches()) {
             String handlerName = linkMatcher.group(1);
 
-            String navigationItemData;
-            navigationItemData = URLDecoder.decode(linkMatcher.group(2));
+            String navigationItemData = URLDecoder.decode(linkMatcher.group(2));
 
             HashMap<String, String> extras = parseQuery(linkMatcher.group(3));
 
@@ -934,12 +926,12 @@ public class BrowserFragment extends BaseHandlerFragment implements JsBridge.Lis
     private boolean handleMailtoUri(String url) {
         if (url.startsWith("mailto:")) {
             MailTo mailTo = MailTo.parse(url);
-            Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setType("text/plain");
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
-            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mailTo.getSubject());
-            emailIntent.putExtra(android.content.Intent.EXTRA_CC, mailTo.getCc() != null ? new String[]{mailTo.getCc()} : null);
-            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailTo.getBody());
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
+            emailIntent.putExtra(Intent.EXTRA_CC, mailTo.getCc() != null ? new String[]{mailTo.getCc()} : null);
+            emailIntent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
 
             Context context = getContext();
             if (context != null) {
@@ -953,7 +945,7 @@ public class BrowserFragment extends BaseHandlerFragment implements JsBridge.Lis
 
     private boolean handleSmsUri(String url) {
         if(url.startsWith("sms:")) {
-            Intent smsIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse(url));
+            Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
 
             Context context = getContext();
             if(context != null) {
@@ -967,11 +959,11 @@ public class BrowserFragment extends BaseHandlerFragment implements JsBridge.Lis
 
     private boolean handleTelUri(String url) {
         if (url.startsWith("tel:")) {
-            Intent smsIntent = new Intent(android.content.Intent.ACTION_DIAL, Uri.parse(url));
+            Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 
             Context context = getContext();
             if (context != null) {
-                context.startActivity(smsIntent);
+                context.startActivity(dialIntent);
                 return true;
             }
         }
@@ -983,10 +975,10 @@ public class BrowserFragment extends BaseHandlerFragment implements JsBridge.Lis
         Pattern emailPattern = Pattern.compile("subsplash://email\\?subject=(.+)&address=(.+@.+\\..+)&body=(.+)", Pattern.CASE_INSENSITIVE);
         Matcher emailMatcher = emailPattern.matcher(url);
         if(emailMatcher.matches()) {
-            Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{URLDecoder.decode(emailMatcher.group(2))});
-            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, URLDecoder.decode(emailMatcher.group(1)));
-            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, URLDecoder.decode(emailMatcher.group(3)));
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{URLDecoder.decode(emailMatcher.group(2))});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, URLDecoder.decode(emailMatcher.group(1)));
+            emailIntent.putExtra(Intent.EXTRA_TEXT, URLDecoder.decode(emailMatcher.group(3)));
 
             emailIntent.setType("plain/text");
 
