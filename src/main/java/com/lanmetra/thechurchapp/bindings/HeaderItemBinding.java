@@ -94,11 +94,11 @@ public class HeaderItemBinding extends ViewDataBinding
         }
         return false;
     }
-    public void setItem(HeaderItem Item) {
+    public void setItem(HeaderItem item) {
         // Registering before storing makes later property changes on the new item reach
         // onChangeItem; passing null stops observing the old one.
-        updateRegistration(0, Item);
-        this.mItem = Item;
+        updateRegistration(0, item);
+        this.mItem = item;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }

@@ -76,7 +76,7 @@ public class NowPlayingBinding extends MediaControlsBinding {
         updateRegistration(0, media);
         this.media = media;
         synchronized (this) {
-            dirtyFlags |= (1 << 0);
+            dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(7);
         super.requestRebind();

@@ -97,8 +97,8 @@ public class NowPlayingBinding2 extends ViewDataBinding
         }
         return false;
     }
-    public void setBounds(Rect Bounds) {
-        this.mBounds = Bounds;
+    public void setBounds(Rect bounds) {
+        this.mBounds = bounds;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -138,8 +138,8 @@ public class NowPlayingBinding2 extends ViewDataBinding
         }
         return false;
     }
-    public void setOffset(int Offset) {
-        this.mOffset = Offset;
+    public void setOffset(int offset) {
+        this.mOffset = offset;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }

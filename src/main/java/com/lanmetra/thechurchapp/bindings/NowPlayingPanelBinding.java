@@ -72,7 +72,7 @@ public class NowPlayingPanelBinding extends MediaControlsBinding {
         updateRegistration(0, media);
         this.media = media;
         synchronized (this) {
-            dirtyFlags |= (1 << 0);
+            dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(7);
         super.requestRebind();

@@ -100,8 +100,8 @@ public class VideoSurfaceBinding extends ViewDataBinding
         }
         return false;
     }
-    public void setResizeMode(int ResizeMode) {
-        this.mResizeMode = ResizeMode;
+    public void setResizeMode(int resizeMode) {
+        this.mResizeMode = resizeMode;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
